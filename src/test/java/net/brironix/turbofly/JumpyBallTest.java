@@ -283,6 +283,14 @@ public class JumpyBallTest {
 	}
 
 	@Test
+	public void enterOnAResultShowsItOnce(){
+		race();
+		drive(0);
+		key(KEYCODE_ENTER);
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
 	public void onBlackBerryTheTopRightCornerIsBack(){
 		ShadowBuild.setManufacturer("BlackBerry");
 		launch();

@@ -109,7 +109,10 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 
 			if(state == GAME && (inGame.getState() == 2 || inGame.getState() == 3 || (InGame.mode == 2 && InGame.scoreInfini > Tracks.lvlScore[Tracks.currentLvl])) &&
 					(i == 8 || i == 96 || (!JumpyBall.KEYONLY && i == 66) || (!JumpyBall.KEYONLY && i == 23) ))
+			{
 				doWinLose();
+				return false;
+			}
 
 			if(state == GAME && (inGame.getState() == 5 || InGame.paused) &&
 					(i == 8 || i == 96 || i == 108 || (!JumpyBall.KEYONLY && i == 66) || (!JumpyBall.KEYONLY && i == 23) ))
