@@ -158,8 +158,7 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 							}
 							else
 							{
-								int s = state == GAME ? inGame.getState() : 0;
-								InGame.paused = true;
+									InGame.paused = true;
 								if(!JumpyBall.KEYONLY)new AlertDialog.Builder(context).setMessage(Messages.getString(R.string.GLSurfaceViewS3))
 								.setNegativeButton(Messages.getString(R.string.GLSurfaceViewS4),
 										new DialogInterface.OnClickListener()
@@ -371,7 +370,7 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 
 		// A random id below 10,000,000 is drawn on every call but kept only when none is stored.
 		// Storing it fixes it for later submissions.
-		int userid = (int)BrironixTools.getIntValue("userid", (int)(Math.random()*10000000));
+		int userid = BrironixTools.getIntValue("userid", (int)(Math.random()*10000000));
 		BrironixTools.setValue("userid", userid);
 
 		if(enableSubmit && !JumpyBall.KEYONLY)
@@ -390,9 +389,7 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 			.setPositiveButton(Messages.getString(R.string.GLSurfaceViewS39), new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which) {
-					Intent intent;
-					intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.scoreboard.example/scores.php5?code="+ scoreCode +"&p=TurboFly&userid="+userid+"&mode="+Tracks.currentMode+"&level="+Tracks.currentTrack+"&ship="+Tracks.currentBaseship));
-					context.startActivity(intent); 		
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.scoreboard.example/scores.php5?code="+ scoreCode +"&p=TurboFly&userid="+userid+"&mode="+Tracks.currentMode+"&level="+Tracks.currentTrack+"&ship="+Tracks.currentBaseship)));
 					state = MENU;
 
 				}
@@ -408,7 +405,6 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 
 		if(JumpyBall.essai)
 		{
-			final Activity activity2 = context;
 			new AlertDialog.Builder(context)
 			.setMessage(Messages.getString(R.string.GLSurfaceViewS50)+Messages.getString(R.string.GLSurfaceViewS51))
 			.setNegativeButton(Messages.getString(R.string.GLSurfaceViewS52), null)
@@ -416,9 +412,7 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 			{
 				//open the full version page
 				public void onClick(DialogInterface dialog, int which) {
-					Intent intent;
-					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(JumpyBall.fullURL));
-					activity2.startActivity(intent);
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(JumpyBall.fullURL)));
 					// The app exits after the full-version page opens.
 					BrironixTools.exit();
 				}
