@@ -1,5 +1,7 @@
 package net.brironix.turbofly.glsurface;
 
+import static android.view.KeyEvent.*;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -108,14 +110,14 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 		}else{
 
 			if(state == GAME && (inGame.getState() == 2 || inGame.getState() == 3 || (InGame.mode == 2 && InGame.scoreInfini > Tracks.lvlScore[Tracks.currentLvl])) &&
-					(i == 8 || i == 96 || (!JumpyBall.KEYONLY && i == 66) || (!JumpyBall.KEYONLY && i == 23) ))
+					(i == KEYCODE_1 || i == KEYCODE_BUTTON_A || (!JumpyBall.KEYONLY && i == KEYCODE_ENTER) || (!JumpyBall.KEYONLY && i == KEYCODE_DPAD_CENTER) ))
 			{
 				doWinLose();
 				return false;
 			}
 
 			if(state == GAME && (inGame.getState() == 5 || InGame.paused) &&
-					(i == 8 || i == 96 || i == 108 || (!JumpyBall.KEYONLY && i == 66) || (!JumpyBall.KEYONLY && i == 23) ))
+					(i == KEYCODE_1 || i == KEYCODE_BUTTON_A || i == KEYCODE_BUTTON_START || (!JumpyBall.KEYONLY && i == KEYCODE_ENTER) || (!JumpyBall.KEYONLY && i == KEYCODE_DPAD_CENTER) ))
 			{
 				InGame.state = 1;
 				InGame.paused = false;
@@ -125,15 +127,15 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 				// clears it only if it still matches the released key, so letting go of the old
 				// direction after switching keeps the new one.
 				if(state == GAME && InGame.state == 1 && InGame.controlMode == 2){
-					if(i == 21 || (!JumpyBall.KEYONLY && i == 29) || i == 45){
+					if(i == KEYCODE_DPAD_LEFT || (!JumpyBall.KEYONLY && i == KEYCODE_A) || i == KEYCODE_Q){
 						InGame.lastZT = -35;
 						return true;
 					}
-					if(i == 22 || i == 44 || i == 32 || i == 54 || i == 51){
+					if(i == KEYCODE_DPAD_RIGHT || i == KEYCODE_P || i == KEYCODE_D || i == KEYCODE_Z || i == KEYCODE_W){
 						InGame.lastZT = 35;
 						return true;
 					}
-					if((!JumpyBall.KEYONLY && (i == 62 || i == 66 || i == 10 || i == 23)) || i == 8 || i == 188 || i == 96){
+					if((!JumpyBall.KEYONLY && (i == KEYCODE_SPACE || i == KEYCODE_ENTER || i == KEYCODE_3 || i == KEYCODE_DPAD_CENTER)) || i == KEYCODE_1 || i == KEYCODE_BUTTON_1 || i == KEYCODE_BUTTON_A){
 						InGame.player.launchWeapon();
 						return true;
 					}
@@ -141,7 +143,7 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 
 				// The first back or menu press pauses and asks. A second press while paused goes
 				// straight to the menu. With KEYONLY set, the game pauses without a dialog.
-				if( i != KeyEvent.KEYCODE_HOME && ((!JumpyBall.KEYONLY && (i == KeyEvent.KEYCODE_BACK || (i == KeyEvent.KEYCODE_MENU && state == GAME))) || i == 9 || i == 189 || i == 97 || i == 66 || i == 108))
+				if( i != KEYCODE_HOME && ((!JumpyBall.KEYONLY && (i == KEYCODE_BACK || (i == KEYCODE_MENU && state == GAME))) || i == KEYCODE_2 || i == KEYCODE_BUTTON_2 || i == KEYCODE_BUTTON_B || i == KEYCODE_ENTER || i == KEYCODE_BUTTON_START))
 				{
 					if(state == GAME && (inGame.getState() == 2 || inGame.getState() == 3 || (InGame.mode == 2 && InGame.scoreInfini > Tracks.lvlScore[Tracks.currentLvl])))
 					{
@@ -191,11 +193,11 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 
 	public boolean onKeyUp(int i, KeyEvent keyevent) {
 		if(state == GAME && InGame.state == 1 && InGame.controlMode == 2){
-			if((i == 21 || (!JumpyBall.KEYONLY && i == 29) || i == 45) && InGame.lastZT == -35){
+			if((i == KEYCODE_DPAD_LEFT || (!JumpyBall.KEYONLY && i == KEYCODE_A) || i == KEYCODE_Q) && InGame.lastZT == -35){
 				InGame.lastZT = 0;
 				return true;
 			}
-			if((i == 22 || i == 44 || i == 32 || i == 54 || i == 51) && InGame.lastZT == 35){
+			if((i == KEYCODE_DPAD_RIGHT || i == KEYCODE_P || i == KEYCODE_D || i == KEYCODE_Z || i == KEYCODE_W) && InGame.lastZT == 35){
 				InGame.lastZT = 0;
 				return true;
 			}
@@ -225,7 +227,7 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 			// On BlackBerry, the top-right 96x96 corner of the 800x480 space acts as back. The
 			// null event is safe because onKeyDown hands it on only in the menu state.
 			if(x > 704.0f && y < 96 && JumpyBall.blackberry){
-				onKeyDown(KeyEvent.KEYCODE_BACK, null);
+				onKeyDown(KEYCODE_BACK, null);
 			}else{
 				if(inGame.getState() == 3 || inGame.getState() == 2){
 					doWinLose();
