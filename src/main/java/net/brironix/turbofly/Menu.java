@@ -98,12 +98,12 @@ public class Menu {
 		pressed = -1;
 	}
 
-	public boolean doKeyDown(int i, KeyEvent keyevent, Activity activity){
+	public boolean doKeyDown(int key, KeyEvent event, Activity activity){
 		int n = buttons().length;
-		if(i == KeyEvent.KEYCODE_DPAD_UP) focus = (focus + n - 1) % n;
-		else if(i == KeyEvent.KEYCODE_DPAD_DOWN) focus = (focus + 1) % n;
-		else if(i == KeyEvent.KEYCODE_ENTER || i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_BUTTON_A || i == KeyEvent.KEYCODE_1) press(focus);
-		else if(i == KeyEvent.KEYCODE_BACK && state != 0) setState(0);
+		if(key == KeyEvent.KEYCODE_DPAD_UP) focus = (focus + n - 1) % n;
+		else if(key == KeyEvent.KEYCODE_DPAD_DOWN) focus = (focus + 1) % n;
+		else if(key == KeyEvent.KEYCODE_ENTER || key == KeyEvent.KEYCODE_DPAD_CENTER || key == KeyEvent.KEYCODE_BUTTON_A || key == KeyEvent.KEYCODE_1) press(focus);
+		else if(key == KeyEvent.KEYCODE_BACK && state != 0) setState(0);
 		else return false;
 		return true;
 	}

@@ -51,7 +51,7 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {}
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
 	private float lastZ_raw1, lastZ_raw2;
 
@@ -103,21 +103,21 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 	}
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyevent) {
+	public boolean onKeyDown(int key, KeyEvent event) {
 		boolean result = true;
 		if(state == MENU){
-			result = menu.doKeyDown(i, keyevent, context);
+			result = menu.doKeyDown(key, event, context);
 		}else{
 
 			if(state == GAME && (inGame.getState() == 2 || inGame.getState() == 3 || (InGame.mode == 2 && InGame.scoreInfini > Tracks.lvlScore[Tracks.currentLvl])) &&
-					(i == KEYCODE_1 || i == KEYCODE_BUTTON_A || (!JumpyBall.KEYONLY && i == KEYCODE_ENTER) || (!JumpyBall.KEYONLY && i == KEYCODE_DPAD_CENTER) ))
+					(key == KEYCODE_1 || key == KEYCODE_BUTTON_A || (!JumpyBall.KEYONLY && key == KEYCODE_ENTER) || (!JumpyBall.KEYONLY && key == KEYCODE_DPAD_CENTER) ))
 			{
 				doWinLose();
 				return false;
 			}
 
 			if(state == GAME && (inGame.getState() == 5 || InGame.paused) &&
-					(i == KEYCODE_1 || i == KEYCODE_BUTTON_A || i == KEYCODE_BUTTON_START || (!JumpyBall.KEYONLY && i == KEYCODE_ENTER) || (!JumpyBall.KEYONLY && i == KEYCODE_DPAD_CENTER) ))
+					(key == KEYCODE_1 || key == KEYCODE_BUTTON_A || key == KEYCODE_BUTTON_START || (!JumpyBall.KEYONLY && key == KEYCODE_ENTER) || (!JumpyBall.KEYONLY && key == KEYCODE_DPAD_CENTER) ))
 			{
 				InGame.state = 1;
 				InGame.paused = false;
@@ -127,15 +127,15 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 				// clears it only if it still matches the released key, so letting go of the old
 				// direction after switching keeps the new one.
 				if(state == GAME && InGame.state == 1 && InGame.controlMode == 2){
-					if(i == KEYCODE_DPAD_LEFT || (!JumpyBall.KEYONLY && i == KEYCODE_A) || i == KEYCODE_Q){
+					if(key == KEYCODE_DPAD_LEFT || (!JumpyBall.KEYONLY && key == KEYCODE_A) || key == KEYCODE_Q){
 						InGame.lastZT = -35;
 						return true;
 					}
-					if(i == KEYCODE_DPAD_RIGHT || i == KEYCODE_P || i == KEYCODE_D || i == KEYCODE_Z || i == KEYCODE_W){
+					if(key == KEYCODE_DPAD_RIGHT || key == KEYCODE_P || key == KEYCODE_D || key == KEYCODE_Z || key == KEYCODE_W){
 						InGame.lastZT = 35;
 						return true;
 					}
-					if((!JumpyBall.KEYONLY && (i == KEYCODE_SPACE || i == KEYCODE_ENTER || i == KEYCODE_3 || i == KEYCODE_DPAD_CENTER)) || i == KEYCODE_1 || i == KEYCODE_BUTTON_1 || i == KEYCODE_BUTTON_A){
+					if((!JumpyBall.KEYONLY && (key == KEYCODE_SPACE || key == KEYCODE_ENTER || key == KEYCODE_3 || key == KEYCODE_DPAD_CENTER)) || key == KEYCODE_1 || key == KEYCODE_BUTTON_1 || key == KEYCODE_BUTTON_A){
 						InGame.player.launchWeapon();
 						return true;
 					}
@@ -143,7 +143,7 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 
 				// The first back or menu press pauses and asks. A second press while paused goes
 				// straight to the menu. With KEYONLY set, the game pauses without a dialog.
-				if( i != KEYCODE_HOME && ((!JumpyBall.KEYONLY && (i == KEYCODE_BACK || (i == KEYCODE_MENU && state == GAME))) || i == KEYCODE_2 || i == KEYCODE_BUTTON_2 || i == KEYCODE_BUTTON_B || i == KEYCODE_ENTER || i == KEYCODE_BUTTON_START))
+				if( key != KEYCODE_HOME && ((!JumpyBall.KEYONLY && (key == KEYCODE_BACK || (key == KEYCODE_MENU && state == GAME))) || key == KEYCODE_2 || key == KEYCODE_BUTTON_2 || key == KEYCODE_BUTTON_B || key == KEYCODE_ENTER || key == KEYCODE_BUTTON_START))
 				{
 					if(state == GAME && (inGame.getState() == 2 || inGame.getState() == 3 || (InGame.mode == 2 && InGame.scoreInfini > Tracks.lvlScore[Tracks.currentLvl])))
 					{
@@ -191,13 +191,13 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 		return result;
 	}
 
-	public boolean onKeyUp(int i, KeyEvent keyevent) {
+	public boolean onKeyUp(int key, KeyEvent event) {
 		if(state == GAME && InGame.state == 1 && InGame.controlMode == 2){
-			if((i == KEYCODE_DPAD_LEFT || (!JumpyBall.KEYONLY && i == KEYCODE_A) || i == KEYCODE_Q) && InGame.lastZT == -35){
+			if((key == KEYCODE_DPAD_LEFT || (!JumpyBall.KEYONLY && key == KEYCODE_A) || key == KEYCODE_Q) && InGame.lastZT == -35){
 				InGame.lastZT = 0;
 				return true;
 			}
-			if((i == KEYCODE_DPAD_RIGHT || i == KEYCODE_P || i == KEYCODE_D || i == KEYCODE_Z || i == KEYCODE_W) && InGame.lastZT == 35){
+			if((key == KEYCODE_DPAD_RIGHT || key == KEYCODE_P || key == KEYCODE_D || key == KEYCODE_Z || key == KEYCODE_W) && InGame.lastZT == 35){
 				InGame.lastZT = 0;
 				return true;
 			}
@@ -241,12 +241,12 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-		int touchEventId = event.getAction();
-		if(touchEventId == MotionEvent.ACTION_DOWN){
+		int action = event.getAction();
+		if(action == MotionEvent.ACTION_DOWN){
 			doTouchDown(event.getX(),event.getY());
-		}else if(touchEventId == MotionEvent.ACTION_MOVE){
+		}else if(action == MotionEvent.ACTION_MOVE){
 			doTouchDown(event.getX(),event.getY());
-		}else if(touchEventId == MotionEvent.ACTION_UP){
+		}else if(action == MotionEvent.ACTION_UP){
 			doTouchUp(event.getX(),event.getY());
 		}
 
@@ -294,20 +294,20 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 
 		title = Messages.getString(R.string.GLSurfaceViewS13);
 
-		int bd = BrironixTools.getIntValue(key, -1);
+		int best = BrironixTools.getIntValue(key, -1);
 
 		if(Tracks.currentMode == 2)
 		{
 			// Mode 2 keeps the highest score. Modes 0 and 1 keep the lowest time in seconds. -1
 			// means nothing is stored yet.
-			if(bd == -1 || bd < InGame.scoreInfini){
+			if(best == -1 || best < InGame.scoreInfini){
 				title = Messages.getString(R.string.GLSurfaceViewS15);
 				BrironixTools.setValue(key, InGame.scoreInfini);
 			}
 
 		}else{
 			if((Tracks.currentMode == 0 && InGame.pos <= vised) || (Tracks.currentMode == 1 && InGame.state == 3)){
-				if(bd == -1 || bd > Brironix2D3D.minute*60 + Brironix2D3D.second){
+				if(best == -1 || best > Brironix2D3D.minute*60 + Brironix2D3D.second){
 					title = Messages.getString(R.string.GLSurfaceViewS15);
 					BrironixTools.setValue(key, Brironix2D3D.minute*60 + Brironix2D3D.second);
 				}
