@@ -160,7 +160,7 @@ public class GLSurface extends GLSurfaceView implements SurfaceHolder.Callback,S
 							}
 							else
 							{
-									InGame.paused = true;
+								InGame.paused = true;
 								if(!JumpyBall.KEYONLY)new AlertDialog.Builder(context).setMessage(Messages.getString(R.string.GLSurfaceViewS3))
 								.setNegativeButton(Messages.getString(R.string.GLSurfaceViewS4),
 										new DialogInterface.OnClickListener()
